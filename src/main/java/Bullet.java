@@ -100,8 +100,8 @@ public class Bullet {
      * distance 500, so speed 500 yields velocity (300, 400).
      */
     private void aimAtPlayer(int speed) {
-        int dx = GameCanvas.playerShip.posX * 100 - this.x;
-        int dy = GameCanvas.playerShip.posY * 100 - this.y;
+        int dx = GameCanvas.hero.posX * 100 - this.x;
+        int dy = GameCanvas.hero.posY * 100 - this.y;
         int distance = GameCanvas.isqrt(dx * dx + dy * dy);
 
         // A bullet sitting exactly on the player would divide by zero, so it flies straight left
@@ -160,20 +160,20 @@ public class Bullet {
 
     public boolean checkPlayerHit() {
         // No hit while the player is in state 0 or 6
-        if (GameCanvas.playerShip.state == 0
-                || GameCanvas.playerShip.state == 6) {
+        if (GameCanvas.hero.state == 0
+                || GameCanvas.hero.state == 6) {
             return false;
         }
 
-        int dx = Math.abs(this.x / 100 - GameCanvas.playerShip.posX);
-        int dy = Math.abs(this.y / 100 - GameCanvas.playerShip.posY);
-        int sumRadius = this.radius + GameCanvas.playerShip.radius;
+        int dx = Math.abs(this.x / 100 - GameCanvas.hero.posX);
+        int dy = Math.abs(this.y / 100 - GameCanvas.hero.posY);
+        int sumRadius = this.radius + GameCanvas.hero.radius;
 
         if (dx < sumRadius && dy < sumRadius && dx * dx + dy * dy <= sumRadius * sumRadius) {
             this.state = 0; // Bullet dies
 
             // A hit while a shield is up still removes the bullet but has no other effect.
-            if (GameCanvas.playerShip.shield == 0) {
+            if (GameCanvas.hero.shield == 0) {
                 GameCanvas.updateTimer(kind);
             }
 

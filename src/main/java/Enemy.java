@@ -134,12 +134,12 @@ public class Enemy {
                         break;
                 case 9:
                         dx = 4;
-                        Game.specialMode = true;
+                        GameCanvas.bossActive = true;
                         radius = 21;
                         range = 1000;
                         break;
                 case 10:
-                        Game.specialMode = true;
+                        GameCanvas.bossActive = true;
                         radius = 30;
                         range = 1000;
                         // A negative tick marks the entry phase; update() moves the enemy left by
@@ -151,12 +151,12 @@ public class Enemy {
                         range = 1;
                         break;
                 case 12:
-                        Game.specialMode = true;
+                        GameCanvas.bossActive = true;
                         radius = 13;
                         range = 1200;
                         break;
                 case 13:
-                        Game.specialMode = true;
+                        GameCanvas.bossActive = true;
                         reload = 1;
                         radius = 30;
                         range = 1200;
@@ -206,7 +206,7 @@ public class Enemy {
                         break;
                 case 8:
                         posX = 240 + radius;
-                        posY = Game.randomRange(50,150);
+                        posY = GameCanvas.randomRange(50,150);
                         break;
 
                 case 9:
@@ -218,7 +218,7 @@ public class Enemy {
                         posY = 160;
                         break;
                 case 11:
-                        posX = Game.randomRange(50,170);
+                        posX = GameCanvas.randomRange(50,170);
                         posY = 0;
 
                         // Kind 11 aims once at spawn; the velocity stays fixed afterwards, so the
@@ -249,7 +249,7 @@ public class Enemy {
         //============================
         public Enemy(int ax, int ay) {
                 // Constructor for the player-controlled object: state 5 and variant 100 keep it
-                // out of the wave logic, and fire() writes its shots into Game.playerBullets.
+                // out of the wave logic, and fire() writes its shots into GameCanvas.shots.
                 posX = ax;
                 posY = ay;
                 variant = 100;
@@ -257,7 +257,7 @@ public class Enemy {
                 dx = 5;
                 range = 20;
                 // Derived from range: 20 * 3 = 60, which fits in a byte.
-                Game.playerMaxRange = (byte) (range * 3);
+                GameCanvas.hpTrail = (byte) (range * 3);
                 
                 state = 5;
                 reload = 10;
@@ -268,7 +268,7 @@ public class Enemy {
                 halfSize = 20;
                 shield = 40;
                 // Building this object also resets the stock count to 3 as a side effect.
-                Game.playerStock = 3;       
+                GameCanvas.bombs = 3;       
                 bulletKind = 12;
                 timer = 0;
                 ammo = 4;
@@ -307,8 +307,8 @@ public class Enemy {
         	// dropped without notice. An axis of -1 is passed through unchanged and Bullet decides
         	// how to treat it.
         	int i,bx,by;
-                for (i=0;i < Game.enemyBullets.length;i++) {
-        			if (Game.enemyBullets[i] == null) {
+                for (i=0;i < GameCanvas.particles.length;i++) {
+        			if (GameCanvas.particles[i] == null) {
                                 bx = posX;
                                 by = posY;
         				
@@ -333,8 +333,8 @@ public class Enemy {
                                 
                                 // reload is passed to Bullet as its third argument, so for most
                                 // wave enemies this is 0 and for variant 13 it is 1.
-                                Game.enemyBullets[i] = new Bullet(bx, by, reload, bulletSpeed, axis, bulletKind);
-        				Game.enemyBulletCount++;
+                                GameCanvas.particles[i] = new Bullet(bx, by, reload, bulletSpeed, axis, bulletKind);
+        				GameCanvas.particleCount++;
         				break;
         			}
         		}
@@ -360,24 +360,24 @@ public class Enemy {
                         
                         byte shotIndex = 0;
                         
-                        for (i=0;i < Game.playerBullets.length;i++) {
-                                if (Game.playerBullets[i] == null) {
+                        for (i=0;i < GameCanvas.shots.length;i++) {
+                                if (GameCanvas.shots[i] == null) {
                                         
                                         switch (shotIndex) {
                                         // The fan grows outwards in pairs: 0 first, then 30 and
                                         // 330, then 60 and 300, so three shots form a symmetric
                                         // fan.
-                                        case 0: Game.playerBullets[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 0, bulletKind); break;
-                                        case 1: Game.playerBullets[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 30, bulletKind); break;
-                                        case 2: Game.playerBullets[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 330, bulletKind); break;
-                                        case 3: Game.playerBullets[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 60, bulletKind); break;
-                                        case 4: Game.playerBullets[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 300, bulletKind); break;
+                                        case 0: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 0, bulletKind); break;
+                                        case 1: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 30, bulletKind); break;
+                                        case 2: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 330, bulletKind); break;
+                                        case 3: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 60, bulletKind); break;
+                                        case 4: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 300, bulletKind); break;
                                         }
 
                                         // The count goes up even when shotIndex is above 4 and no
                                         // bullet was made, so it can run ahead of the pool
                                         // contents.
-                                        Game.playerBulletCount++;
+                                        GameCanvas.bulletCount++;
                                         
                                         shotIndex++;
                                         if (shotIndex > maxShots) {
@@ -387,17 +387,17 @@ public class Enemy {
                         }
                 }
                 else {
-                        for (i=0;i < Game.playerBullets.length;i++) {
-                                if (Game.playerBullets[i] == null) {
+                        for (i=0;i < GameCanvas.shots.length;i++) {
+                                if (GameCanvas.shots[i] == null) {
                                         switch (pattern) {
                                         // Single-lane mode: pattern picks the upper, middle or
                                         // lower muzzle, 6 pixels apart, and then moves to the next
                                         // lane for the following shot.
-                                        case 0: Game.playerBullets[i] = new Bullet(posX + 20, posY - 6, reload, bulletSpeed, 0, bulletKind); break;
-                                        case 1: Game.playerBullets[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 0, bulletKind); break;
-                                        case 2: Game.playerBullets[i] = new Bullet(posX + 20, posY + 6, reload, bulletSpeed, 0, bulletKind); break;
+                                        case 0: GameCanvas.shots[i] = new Bullet(posX + 20, posY - 6, reload, bulletSpeed, 0, bulletKind); break;
+                                        case 1: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 0, bulletKind); break;
+                                        case 2: GameCanvas.shots[i] = new Bullet(posX + 20, posY + 6, reload, bulletSpeed, 0, bulletKind); break;
                                         }
-                                        Game.playerBulletCount++;
+                                        GameCanvas.bulletCount++;
                                         
                                         // パターン遷移処理
                                         switch (fireMode) {
@@ -533,13 +533,13 @@ public class Enemy {
         private void aimAtPlayer(int speed) {
                 
                 // プレイヤーと自機の座標差
-                int vx = (Game.player.posX - posX) * 100;
+                int vx = (GameCanvas.hero.posX - posX) * 100;
                 // Coordinates are scaled by 100 before the square root so that integer division
                 // keeps sub-pixel precision in the direction.
-                int vy = (Game.player.posY - posY) * 100;
+                int vy = (GameCanvas.hero.posY - posY) * 100;
                 
                 // 座標差の距離
-                int vd = Game.isqrt((vx * vx) + (vy * vy));
+                int vd = GameCanvas.isqrt((vx * vx) + (vy * vy));
                 
                 // 速度ベクトル
                 dx = (byte) (speed * vx / vd);
@@ -561,18 +561,18 @@ public class Enemy {
                         return false;
                 
                 // A player in state 0 or 6 cannot collide.
-                if (Game.player.state == 0 || Game.player.state == 6)
+                if (GameCanvas.hero.state == 0 || GameCanvas.hero.state == 6)
                         return false;
 
                 // プレイヤーとの水平距離と垂直距離
                 int hd;
                 int vd;
                 
-                hd = Math.abs(posX - Game.player.posX);
-                vd = Math.abs(posY - Game.player.posY);
+                hd = Math.abs(posX - GameCanvas.hero.posX);
+                vd = Math.abs(posY - GameCanvas.hero.posY);
                 
                 // 半径の和
-                int sumRadius = radius + Game.player.radius;
+                int sumRadius = radius + GameCanvas.hero.radius;
                 
                 // The two axis checks are cheap early exits before the squared distance test.
                 // Touching at exactly the sum of radii on one axis does not count as a hit, but
@@ -588,8 +588,8 @@ public class Enemy {
 
                 // Contact damage goes through the timer only when the player has no shield left;
                 // the function still returns true, so the caller handles the hit either way.
-                if (Game.player.shield == 0) {
-                        Game.updateTimer(damage);
+                if (GameCanvas.hero.shield == 0) {
+                        GameCanvas.updateTimer(damage);
                 }
                 
                 return true;
@@ -647,7 +647,7 @@ public class Enemy {
                                 posY -= dx;
                         
                         // 移動しつつ弾を撃つ
-                        if ((Game.nextRandom() % 20) == 0 && burstLeft > 0) {
+                        if ((GameCanvas.nextRandom() % 20) == 0 && burstLeft > 0) {
                                 fireAt(-1);
                                 --burstLeft;
                         }
@@ -669,7 +669,7 @@ public class Enemy {
                                 posY -= dx;
                         
                         // 移動しつつ弾を撃つ
-                        if ((Game.nextRandom() % 20) == 0 && burstLeft > 0) {
+                        if ((GameCanvas.nextRandom() % 20) == 0 && burstLeft > 0) {
                                 fireAt(180);
                                 --burstLeft;
                         }
@@ -685,10 +685,10 @@ public class Enemy {
                         posX -= dx;
                         
                         // プレイヤーのY座標に寄せる
-                        if (posY - 8 > Game.player.posY) {
+                        if (posY - 8 > GameCanvas.hero.posY) {
                                 posY -= 2;
                         }
-                        else if (posY + 8 < Game.player.posY) {
+                        else if (posY + 8 < GameCanvas.hero.posY) {
                                 posY += 2;
                         }
                         
@@ -747,16 +747,16 @@ public class Enemy {
                                 // The minions appear at ticks 7, 14, 21, 28 and 35, so five in
                                 // total.
                                 if ((tick % 7) == 0) {
-                                        Game.addEnemy(11, (byte) 11);
+                                        GameCanvas.addEnemy(11, (byte) 11);
                                 }
                         }
                         else if (tick == 40) {
                                 
                                 // 次の攻撃パターンと出現位置を決める
-                                tick = (short) (Game.randomRange(2, 4) * 100);
+                                tick = (short) (GameCanvas.randomRange(2, 4) * 100);
                                 // The boss relocates while in state 3, so it arrives in one of
                                 // three lanes before becoming vulnerable again at tick x02.
-                                switch (Game.nextRandom() % 3) {
+                                switch (GameCanvas.nextRandom() % 3) {
                                 case 0: posY = 58; break;
                                 case 1: posY = 86; break;
                                 case 2: posY = 114; break;
@@ -963,8 +963,8 @@ public class Enemy {
                 if (collidesWithPlayer()) {
                         // hitLock blocks repeated hits within one lock period; the player's damage
                         // value is applied to this enemy.
-                        if (Game.hitLock == 0) {
-                                Game.hitEnemy(this, Game.player.damage);
+                        if (GameCanvas.invincibleTimer == 0) {
+                                GameCanvas.hitEnemy(this, GameCanvas.hero.damage);
                         }
                 }
         }//void update()

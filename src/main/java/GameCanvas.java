@@ -66,16 +66,18 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     public static byte frameTick;
     byte nameCursor;
     byte nameSelection;
-    public static byte stage;
+    public static byte stageIndex;
     public static Bullet[] particles;
     public static Enemy[] enemies;
     private byte state;
     public Font font;
     public static byte lives;
+    public static byte bombs;
+    public static byte hpTrail;
     public static byte bulletCount;
     public static byte enemyCount;
     public static byte effectCount;
-    public static byte resetCount;
+    public static byte particleCount;
     public static int score;
     public boolean menuHasContinue;
     protected boolean paused;
@@ -88,7 +90,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     public static boolean bossActive;
     int heldKeys;
     int pressedKeys;
-    public static byte bonusLevel;
+    public static byte rangeLevel;
     protected byte gameStep;
     private byte logoStep;
     SpriteImage girlSprite;
@@ -100,17 +102,17 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     protected String[] scoreNames;
     public static Effect[] effects;
     byte selectedItem;
-    public static Bullet[] bullets;
+    public static Bullet[] shots;
     public static boolean playerAlive;
     public static byte selectedLevel;
-    public static Enemy target;
+    public static Enemy hero;
     private static Random random;
     protected int[] scores;
     private volatile Thread thread;
     Player player;
     char[] nameChars;
     public byte nextState;
-    public static byte[][][] levelData;
+    public static byte[][][] waves;
     long frameTime;
     
     public GameCanvas(final GameMIDlet gm) {
@@ -510,7 +512,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         switch (this.menuIndex) {
             case 0: {
                 this.paused = false;
-                stage = 0;
+                stageIndex = 0;
                 this.setLevel((byte)2);
                 break;
             }
@@ -977,7 +979,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         enemy.range -= i;
         // The stage-3 boss is made of enemies 0 and 1. Once their combined range falls to 1300 or
         // below, both are ended together.
-        if (GameCanvas.bossActive && GameCanvas.stage == 3 && GameCanvas.enemies[0].range + GameCanvas.enemies[1].range <= 1300) {
+        if (GameCanvas.bossActive && GameCanvas.stageIndex == 3 && GameCanvas.enemies[0].range + GameCanvas.enemies[1].range <= 1300) {
             addScore(GameCanvas.enemies[0].health);
             GameCanvas.enemies[0].state = 6;
             GameCanvas.enemies[1].state = 6;
@@ -1083,13 +1085,13 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         if (GameCanvas.invincibleTimer > 0) {
             return;
         }
-        GameCanvas.target.range -= n;
-        if (GameCanvas.target.range > 0) {
-            GameCanvas.target.shield = 9;
+        GameCanvas.hero.range -= n;
+        if (GameCanvas.hero.range > 0) {
+            GameCanvas.hero.shield = 9;
         }
         else {
-            GameCanvas.target.range = 0;
-            GameCanvas.target.state = 6;
+            GameCanvas.hero.range = 0;
+            GameCanvas.hero.state = 6;
             GameCanvas.playerAlive = false;
         }
     }
@@ -1133,18 +1135,18 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     }
     
     static {
-        GameCanvas.stage = 0;
+        GameCanvas.stageIndex = 0;
         GameCanvas.invincibleTimer = 0;
         GameCanvas.frameTick = 0;
         GameCanvas.playerAlive = false;
         GameCanvas.enemies = new Enemy[20];
-        GameCanvas.bullets = new Bullet[30];
+        GameCanvas.shots = new Bullet[30];
         GameCanvas.particles = new Bullet[40];
         GameCanvas.effects = new Effect[10];
         GameCanvas.effectCount = 0;
         GameCanvas.enemyCount = 0;
         GameCanvas.bulletCount = 0;
-        GameCanvas.resetCount = 0;
+        GameCanvas.particleCount = 0;
         GameCanvas.lives = 3;
         GameCanvas.score = 0;
         GameCanvas.soundOn = false;

@@ -48,7 +48,7 @@ public class GameData {
     public static final byte MAX_ITEMS = 15;
     public static final byte MAX_CHAIN = 12;
     public static final byte RANK_LIMIT = 100;
-    public static byte counter = 3;
+    public static byte stageCount = 3;
     public static final short[] SEQUENCE_IDS = new short[] { 0, 1, 2, 3, 4, 5 };
     public static final short ID_17 = 17;
     public static final short ID_26 = 26;

@@ -20,7 +20,7 @@ public class SpriteImage {
         //
         //============================
 	public SpriteImage(String pn, int dpa, int fx, int fy) {
-		image = Game.loadImage(pn);
+		image = GameCanvas.loadImage(pn);
 		frameWidth = (short) image.getWidth();
 		// The sheet is split into dpa frames stacked vertically, each the full image width.
 		frameHeight = (short) (image.getHeight() / dpa);
@@ -35,7 +35,7 @@ public class SpriteImage {
         //
         //============================
 	public SpriteImage(String pn, int dpa, int fx, int fy, int sx/*幅*/, int sy/*高*/) {
-		image = Game.loadImage(pn);
+		image = GameCanvas.loadImage(pn);
 		// Here the frame size is given directly, which allows a sheet laid out as a grid, as
 		// drawDirectional needs.
 		frameWidth = (short) sx;
@@ -66,7 +66,7 @@ public class SpriteImage {
 	public void drawDirectional(Graphics g, int x, int y, int dir) {
 		g.setClip(x - offsetX, y - offsetY, frameWidth, frameHeight);
 		// The column comes from dir and the row alternates each tick between the first two frames.
-		g.drawImage(image, x - offsetX - (dir * frameWidth), y - offsetY - ((Game.frameTick % 2) * frameHeight), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(image, x - offsetX - (dir * frameWidth), y - offsetY - ((GameCanvas.frameTick % 2) * frameHeight), Graphics.TOP | Graphics.LEFT);
 	}
         
         //============================
@@ -81,12 +81,12 @@ public class SpriteImage {
 		// Any frameMode other than 1, 2 or 4 draws nothing, though the clip is still changed.
 		switch (frameMode) {
                 case 2: // 2フレーム交互
-			g.drawImage(image, x - offsetX, y - offsetY - ((Game.frameTick % 2) * frameHeight), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(image, x - offsetX, y - offsetY - ((GameCanvas.frameTick % 2) * frameHeight), Graphics.TOP | Graphics.LEFT);
 			break;
                 case 4: // 4フレーム
-			// This assumes Game.frameTick stays within 0 to 3; a larger value points outside the
+			// This assumes GameCanvas.frameTick stays within 0 to 3; a larger value points outside the
 			// sheet and draws nothing.
-			g.drawImage(image, x - offsetX, y - offsetY - (Game.frameTick * frameHeight), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(image, x - offsetX, y - offsetY - (GameCanvas.frameTick * frameHeight), Graphics.TOP | Graphics.LEFT);
 			break;
                 case 1: // 単画像
 			g.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);

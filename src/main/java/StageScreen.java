@@ -25,6 +25,12 @@ public class StageScreen extends GameCanvas {
 	byte levelIndex = 0, spawnedCount, totalSpawns, groupCount;
 	
 	boolean spawning = true;
+
+	byte screenTimer, loadStep, bombTimer;
+
+	int scrollX;
+
+	boolean BUTTON_1, m_bLoadEnd;
 	
 	byte[][] spawnTimers = null;
         
@@ -85,31 +91,31 @@ public class StageScreen extends GameCanvas {
 			e.posY+=e.dx;
 			if(e.posY-320>50) e.state=0;
 			if(frameTick%2==0) e.draw(g,enemySprites[e.variant]);
-			burstSprite.draw(burst, g,e.posX-10,e.posY-15);		
-			if(e.hitCount>0) burstSprite.draw((e.hitCount-1)%4, g,e.posX+5,e.posY);	
-			if(e.hitCount>1) burstSprite.draw((e.hitCount-2)%4, g,e.posX-2,e.posY+12);			
+			burstSprite.drawFrame(burst, g,e.posX-10,e.posY-15);		
+			if(e.hitCount>0) burstSprite.drawFrame((e.hitCount-1)%4, g,e.posX+5,e.posY);	
+			if(e.hitCount>1) burstSprite.drawFrame((e.hitCount-2)%4, g,e.posX-2,e.posY+12);			
 			// Wrapping to 10 instead of 0 keeps the delayed bursts (hitCount>0, >1) drawing while
 			// the body falls.
 			if(++e.hitCount==100) e.hitCount=10;
 			break;
 		case 12:
 			if(frameTick%2==0) e.draw(g,enemySprites[e.variant]);
-			burstSprite.draw(burst, g,e.posX-5,e.posY-5);			
-			if(e.hitCount>1) burstSprite.draw((e.hitCount-2)%4, g,e.posX+5,e.posY+5);		
+			burstSprite.drawFrame(burst, g,e.posX-5,e.posY-5);			
+			if(e.hitCount>1) burstSprite.drawFrame((e.hitCount-2)%4, g,e.posX+5,e.posY+5);		
 			if(++e.hitCount==50) e.state=0;			
 			break;
 		case 13:
 			if(frameTick%2==0) e.draw(g,enemySprites[e.variant]);
-			burstSprite.draw(burst, g,e.posX-17,e.posY-15);			
-			if(e.hitCount>0) burstSprite.draw((e.hitCount-1)%4, g,e.posX+8,e.posY+25);
-			if(e.hitCount>1) burstSprite.draw((e.hitCount-2)%4, g,e.posX-12,e.posY+18);		
-			if(e.hitCount>2) burstSprite.draw((e.hitCount-3)%4, g,e.posX+5,e.posY-5);	
+			burstSprite.drawFrame(burst, g,e.posX-17,e.posY-15);			
+			if(e.hitCount>0) burstSprite.drawFrame((e.hitCount-1)%4, g,e.posX+8,e.posY+25);
+			if(e.hitCount>1) burstSprite.drawFrame((e.hitCount-2)%4, g,e.posX-12,e.posY+18);		
+			if(e.hitCount>2) burstSprite.drawFrame((e.hitCount-3)%4, g,e.posX+5,e.posY-5);	
 			if(++e.hitCount==50) e.state=0;			
 			break;
 		default:
 			// For the default variant, hitCount is used directly as the frame, so it must stay
 			// 0..3. The enemy is removed on reaching 4.
-			burstSprite.draw(e.hitCount, g,e.posX,e.posY);
+			burstSprite.drawFrame(e.hitCount, g,e.posX,e.posY);
 			if(++e.hitCount==4) e.state=0;
 			break;
 		}		
@@ -277,7 +283,7 @@ public class StageScreen extends GameCanvas {
 	}
 	
 	public void drawPlayer(Graphics G){
-		if(bombTimer>0)bombSprite.draw(bombTimer%3, G,120,160);
+		if(bombTimer>0)bombSprite.drawFrame(bombTimer%3, G,120,160);
 		if(hero.state==0) return;
 		if(hero.shield>0){
 			// blink between the two sprites while invulnerable
@@ -394,7 +400,7 @@ public void drawHud(Graphics g) {
 	 * This runs after drawStageIntro has raised stageIndex, so it loads data for the new stage.
 	 */
 	private void startStage(){
-		stageStarted=false;
+		bossActive=false;
 		// The hero enters in state 5 with 40 frames of shield, flying in from x=-20.
 		hero.shield=40;
 		hero.posX=-20;
@@ -514,7 +520,7 @@ public void drawHud(Graphics g) {
 	}
 	
 	private void resetGame(){
-		m_bLogoEnd=true;
+		menuHasContinue=true;
 		hero=new Enemy(-20,80);
 		lives=3;
 		score=0;
@@ -542,7 +548,7 @@ public void drawHud(Graphics g) {
 			case 12:drawWinScreen(g);break;
 			case 13:drawTransition(g);break;
 			case 14:drawRank(g);break;
-			case 15:drawRankName(g);break;
+			case 15:drawNameEntry(g);break;
 			case 16:
 				drawGameOverScreen(g);break;
 			case 17:drawPauseScreen(g);break;

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Enemy2 {
+public class Effect {
     int x;
     int y;
     byte velocityX;
@@ -18,7 +18,7 @@ public class Enemy2 {
      * The power argument is used only by type 4; the other types set a fixed power, or leave it at
      * 0 for types 2 and 3.
      */
-    public Enemy2(int x, int y, int enemyType, int power) {
+    public Effect(int x, int y, int enemyType, int power) {
         this.x = x;
         this.y = y;
         this.speedLevel = GameData.SPEED_FAST;
@@ -86,13 +86,13 @@ public class Enemy2 {
     }
 
     private boolean checkPlayerHit() {
-        if (GameCanvas.playerShip.state == 0 || GameCanvas.playerShip.state == 6) {
+        if (GameCanvas.hero.state == 0 || GameCanvas.hero.state == 6) {
             return false;
         }
 
-        int dx = Math.abs(x - GameCanvas.playerShip.posX);
-        int dy = Math.abs(y - GameCanvas.playerShip.posY);
-        int hitDist = radius + GameCanvas.playerShip.radius;
+        int dx = Math.abs(x - GameCanvas.hero.posX);
+        int dy = Math.abs(y - GameCanvas.hero.posY);
+        int hitDist = radius + GameCanvas.hero.radius;
 
         // The cheap box test runs first; the squared-distance test then confirms a real circular
         // overlap.
@@ -103,35 +103,35 @@ public class Enemy2 {
             switch (type) {
                 case 0:
                 case 1:
-                    GameCanvas.playerShip.range += power;
+                    GameCanvas.hero.range += power;
 
                     // Range is capped at 20 and mirrored into GameCanvas.rangeLevel after each
                     // pickup.
-                    if (GameCanvas.playerShip.range > 20) {
-                        GameCanvas.playerShip.range = 20;
+                    if (GameCanvas.hero.range > 20) {
+                        GameCanvas.hero.range = 20;
                     }
-                    GameCanvas.rangeLevel = (byte) GameCanvas.playerShip.range;
+                    GameCanvas.rangeLevel = (byte) GameCanvas.hero.range;
                     break;
                 case 2:
-                    GameCanvas.playerShip.setMode(true);
+                    GameCanvas.hero.setMode(true);
                     break;
                 case 3:
-                    GameCanvas.playerShip.setMode(false);
+                    GameCanvas.hero.setMode(false);
                     break;
                 case 4:
                     GameCanvas.score += 1000;
                     break;
                 case 5:
-                    GameCanvas.playerShip.dx += power;
-                    if (GameCanvas.playerShip.dx > 7) {
-                        GameCanvas.playerShip.dx = 7;
+                    GameCanvas.hero.dx += power;
+                    if (GameCanvas.hero.dx > 7) {
+                        GameCanvas.hero.dx = 7;
                     }
                     break;
                 case 6:
                     // The gauge only grows while below 100, so a single pickup can take it
                     // slightly past 100.
-                    if (GameCanvas.bonusGauge < 100) {
-                        GameCanvas.bonusGauge += this.power;
+                    if (GameCanvas.bombs < 100) {
+                        GameCanvas.bombs += this.power;
                     }
                     break;
             }
