@@ -888,7 +888,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     
     protected final void showHelp() {
         if (this.helpForm == null) {
-            (this.helpForm = new Form(GameData.getString(5))).append(GameData.getString(12));
+            (this.helpForm = new Form(GameData.getString(4))).append(GameData.getString(12));
             this.helpForm.addCommand(new Command(GameData.getString(16), 2, 1));
             this.helpForm.setCommandListener(this);
         }
