@@ -608,6 +608,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
             final InputStream in = super.getClass().getResourceAsStream("/sound.mid");
             (this.player = Manager.createPlayer(in, "audio/midi")).realize();
             this.player.prefetch();
+            this.player.setLoopCount(-1);
             in.close();
             final InputStream inputStream = null;
         }
