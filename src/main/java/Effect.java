@@ -128,7 +128,7 @@ public class Effect {
                     }
                     break;
                 case 6:
-                    // The gauge only grows while below 100, so a single pickup can take it
+                    // The stock only grows while below 100, so a single pickup can take it
                     // slightly past 100.
                     if (GameCanvas.bombs < 100) {
                         GameCanvas.bombs += this.power;

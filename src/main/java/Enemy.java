@@ -961,7 +961,7 @@ public class Enemy {
                 
                 // プレイヤーとの衝突チェック
                 if (collidesWithPlayer()) {
-                        // hitLock blocks repeated hits within one lock period; the player's damage
+                        // invincibleTimer blocks repeated hits within one lock period; the player's damage
                         // value is applied to this enemy.
                         if (GameCanvas.invincibleTimer == 0) {
                                 GameCanvas.hitEnemy(this, GameCanvas.hero.damage);

@@ -87,21 +87,30 @@ public class PlayTest {
     }
 
     @Test
-    public void shotsLowerTheHpAndAtZeroALifeIsLostThenTheGameEnds() {
+    public void shotsAndContactLowerTheHpAndAtZeroALifeIsLostThenTheGameEnds() {
         Enemy hero = GameCanvas.hero;
         for (int i = 0; i < 40 && hero.shield > 0; i++) {
             Phone.frames(1);
         }
-        shootAtPlayer();
-        for (int i = 0; i < 10 && hero.range == 20; i++) {
+        Enemy rammer = spawn(2, 0);
+        rammer.posX = hero.posX;
+        rammer.posY = hero.posY;
+        Phone.frames(1);
+        assertEquals("contact", 15, hero.range);
+        assertEquals("the player's damage", 3, rammer.range);
+        for (int i = 0; i < 10 && hero.shield > 0; i++) {
             Phone.frames(1);
         }
-        assertEquals(17, hero.range);
+        shootAtPlayer();
+        for (int i = 0; i < 10 && hero.range == 15; i++) {
+            Phone.frames(1);
+        }
+        assertEquals(12, hero.range);
         assertEquals("a short shield", 8, hero.shield);
-        assertTrue("the HP trail", Phone.shows(0x84080A, 37 + 51, 10, 9, 3));
+        assertTrue("the HP trail", Phone.shows(0x84080A, 37 + 36, 10, 5, 3));
         shootAtPlayer();
         Phone.frames(5);
-        assertEquals("no damage under the shield", 17, hero.range);
+        assertEquals("no damage under the shield", 12, hero.range);
 
         GameCanvas.bombs = 0;
         hero.range = 1;
