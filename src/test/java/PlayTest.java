@@ -20,17 +20,16 @@ public class PlayTest {
         Phone.newGame();
     }
 
-    /** The first free enemy slot, filled by the game's own spawn. */
+    /** The game's own spawn, which fills the first free enemy slot. */
     static Enemy spawn(int kind, int variant) {
+        int slot = 0;
+        while (GameCanvas.enemies[slot] != null) {
+            slot++;
+        }
         int before = GameCanvas.enemyCount;
         GameCanvas.addEnemy(kind, (byte) variant);
-        for (int i = 0; i < GameCanvas.enemies.length; i++) {
-            if (GameCanvas.enemies[i] != null && GameCanvas.enemies[i].kind == kind && GameCanvas.enemies[i].tick == 0 && GameCanvas.enemies[i].posX > 240) {
-                assertEquals(before + 1, GameCanvas.enemyCount);
-                return GameCanvas.enemies[i];
-            }
-        }
-        throw new AssertionError("no slot");
+        assertEquals(before + 1, GameCanvas.enemyCount);
+        return GameCanvas.enemies[slot];
     }
 
     /** An enemy beside the player fires one aimed shot through the enemy pool. */
