@@ -176,10 +176,11 @@ public class GameData {
                 // the store may not exist yet
             }
         }
+        RecordStore store = null;
         try {
             // The store is created when missing, so a first load on an empty store returns null
             // rather than throwing.
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             if (store.getNumRecords() == 0) {
                 if (!load) {
                     store.addRecord(data, 0, data.length);
@@ -192,9 +193,14 @@ public class GameData {
                 // records; record 1 is overwritten in place.
                 store.setRecord(1, data, 0, data.length);
             }
-
-            store.closeRecordStore();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
 
         return result;

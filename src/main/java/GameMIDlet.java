@@ -32,7 +32,9 @@ public class GameMIDlet extends MIDlet{
 	    }
 	    ((GameCanvas)mainScreen).startThread(); //continue thread
 	    display.setCurrent(mainScreen); //set display
-	} catch (Exception e) {}
+	} catch (Exception e) {
+	    throw new RuntimeException(e.toString());
+	}
     }
     
     protected void pauseApp () {
