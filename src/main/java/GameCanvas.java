@@ -143,7 +143,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         this.girlSprite = new SpriteImage("/girl.png", 2, 24, 15);
         this.midlet = gm;
         this.setFullScreenMode(true);
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.paused = false;
         GameCanvas.soundOn = true;
         // The default table has six entries, which matches the six-slot arrays that loadRank
@@ -224,7 +224,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
                 // Selections 0 to 25 map to the letters 'A' to 'Z'. The cursor stops at the third
                 // character, so later letters overwrite the last slot.
                 default: {
-                    this.nameChars[this.nameCursor] = (char)(65 + this.nameSelection);
+                    this.nameChars[this.nameCursor] = (char)('A' + this.nameSelection);
                     if (this.nameCursor < 2) {
                         ++this.nameCursor;
                         break;
@@ -284,51 +284,51 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
                 this.heldKeys |= 0x80000;
                 break;
             }
-            case 42: {
+            case KEY_STAR: {
                 this.heldKeys |= 0x8000;
                 break;
             }
-            case 35: {
+            case KEY_POUND: {
                 this.heldKeys |= 0x10000;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 this.heldKeys |= 0x1;
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 this.heldKeys |= 0x2;
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 this.heldKeys |= 0x4;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 this.heldKeys |= 0x8;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 this.heldKeys |= 0x10;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 this.heldKeys |= 0x20;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 this.heldKeys |= 0x40;
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 this.heldKeys |= 0x80;
                 break;
             }
-            case 56: {
+            case KEY_NUM8: {
                 this.heldKeys |= 0x100;
                 break;
             }
-            case 57: {
+            case KEY_NUM9: {
                 this.heldKeys |= 0x200;
                 break;
             }
@@ -337,23 +337,23 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         // as a direction or fire.
         if (keyCode != -6 && keyCode != -7 && keyCode != -11) {
             switch (this.getGameAction(keyCode)) {
-                case 1: {
+                case UP: {
                     this.heldKeys |= 0x800;
                     break;
                 }
-                case 6: {
+                case DOWN: {
                     this.heldKeys |= 0x2000;
                     break;
                 }
-                case 5: {
+                case RIGHT: {
                     this.heldKeys |= 0x1000;
                     break;
                 }
-                case 8: {
+                case FIRE: {
                     this.heldKeys |= 0x4000;
                     break;
                 }
-                case 2: {
+                case LEFT: {
                     this.heldKeys |= 0x400;
                     break;
                 }
@@ -394,74 +394,74 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
                 this.heldKeys &= ~0x80000;
                 break;
             }
-            case 42: {
+            case KEY_STAR: {
                 this.heldKeys &= ~0x8000;
                 break;
             }
-            case 35: {
+            case KEY_POUND: {
                 this.heldKeys &= ~0x10000;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 this.heldKeys &= ~0x1;
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 this.heldKeys &= ~0x2;
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 this.heldKeys &= ~0x4;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 this.heldKeys &= ~0x8;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 this.heldKeys &= ~0x10;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 this.heldKeys &= ~0x20;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 this.heldKeys &= ~0x40;
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 this.heldKeys &= ~0x80;
                 break;
             }
-            case 56: {
+            case KEY_NUM8: {
                 this.heldKeys &= ~0x100;
                 break;
             }
-            case 57: {
+            case KEY_NUM9: {
                 this.heldKeys &= ~0x200;
                 break;
             }
         }
         if (keyCode != -6 && keyCode != -7 && keyCode != -11) {
             switch (this.getGameAction(keyCode)) {
-                case 1: {
+                case UP: {
                     this.heldKeys &= ~0x800;
                     break;
                 }
-                case 6: {
+                case DOWN: {
                     this.heldKeys &= ~0x2000;
                     break;
                 }
-                case 5: {
+                case RIGHT: {
                     this.heldKeys &= ~0x1000;
                     break;
                 }
-                case 8: {
+                case FIRE: {
                     this.heldKeys &= ~0x4000;
                     break;
                 }
-                case 2: {
+                case LEFT: {
                     this.heldKeys &= ~0x400;
                     break;
                 }
@@ -570,7 +570,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         if (this.player == null) {
             return;
         }
-        if (this.player.getState() != 400) {
+        if (this.player.getState() != Player.STARTED) {
             try {
                 this.player.start();
             }
@@ -582,7 +582,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         if (this.player == null) {
             return;
         }
-        if (this.player.getState() == 400) {
+        if (this.player.getState() == Player.STARTED) {
             try {
                 this.player.stop();
                 this.player.setMediaTime(0L);
@@ -595,7 +595,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         if (this.player == null) {
             return;
         }
-        if (this.player.getState() == 400) {
+        if (this.player.getState() == Player.STARTED) {
             try {
                 this.player.stop();
             }
@@ -645,23 +645,23 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
             this.coverImage = loadImage("/cover.png");
         }
         if (this.coverImage != null) {
-            g.drawImage(this.coverImage, 0, 0, 20);
+            g.drawImage(this.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         // frameTick runs from 0 to 3, so this is true for ticks 0 and 1. The prompt shows for half
         // of each four-frame cycle.
         if (GameCanvas.frameTick / 2 == 0) {
-            g.setColor(65280);
-            g.drawString(GameData.getString(6), 120, 10, 17);
+            g.setColor(0x00FF00);
+            g.drawString(GameData.getString(6), 120, 10, Graphics.TOP | Graphics.HCENTER);
         }
     }
     
     public static void drawImageClipped(final Graphics graphics, final Image image, final int regionX, final int regionY, final int regionW, final int regionH, final int dstX, final int dstY) {
         graphics.setClip(dstX, dstY, regionW, regionH);
-        graphics.drawImage(image, dstX - regionX, dstY - regionY, 0x10 | 4);
+        graphics.drawImage(image, dstX - regionX, dstY - regionY, Graphics.TOP | Graphics.LEFT);
     }
     
     public void commandAction(final Command c, final Displayable d) {
-        if (d == this.helpForm && c.getCommandType() == 2) {
+        if (d == this.helpForm && c.getCommandType() == Command.BACK) {
             this.midlet.display.setCurrent(this);
             this.helpForm = null;
         }
@@ -682,30 +682,30 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(255, 157, 17);
-        g.drawString(GameData.getString(21), 47, 55, 20);
+        g.drawString(GameData.getString(21), 47, 55, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 3; ++i) {
             // The character under the cursor blinks: it is skipped on odd frameTick values.
             if (i != this.nameCursor || GameCanvas.frameTick % 2 == 0) {
-                g.drawChar(this.nameChars[i], 142 + i * 15, 55, 20);
+                g.drawChar(this.nameChars[i], 142 + i * 15, 55, Graphics.TOP | Graphics.LEFT);
             }
         }
         // The grid is 7 columns by 4 rows and matches the layout used in updateNameEntry. Cells 26
         // and 27 are the blank and Back cells.
         for (int i = 0; i < 28; ++i) {
             if (i == this.nameSelection) {
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
             }
             switch (i) {
                 case 26: {
-                    g.drawChar('_', 47 + i % 7 * 22, 90 + i / 7 * 30, 20);
+                    g.drawChar('_', 47 + i % 7 * 22, 90 + i / 7 * 30, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 27: {
-                    g.drawString("Back", 41 + i % 7 * 22, 90 + i / 7 * 30, 20);
+                    g.drawString("Back", 41 + i % 7 * 22, 90 + i / 7 * 30, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 default: {
-                    g.drawChar((char)(65 + i), 47 + i % 7 * 22, 90 + i / 7 * 30, 20);
+                    g.drawChar((char)('A' + i), 47 + i % 7 * 22, 90 + i / 7 * 30, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
             }
@@ -713,9 +713,9 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
                 g.setColor(255, 157, 17);
             }
         }
-        g.setColor(16776960);
-        g.drawString("Select", 12, 312, 36);
-        g.drawString("OK", 228, 312, 40);
+        g.setColor(0xFFFF00);
+        g.drawString("Select", 12, 312, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("OK", 228, 312, Graphics.BOTTOM | Graphics.RIGHT);
     }
     
     protected final void drawLogo(final Graphics g) {
@@ -733,17 +733,17 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         switch (this.logoStep) {
             case 0: {
                 this.logoImage = loadImage("/logo_0.png");
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(this.logoImage, 120, 160, 3);
+                g.drawImage(this.logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 this.logoImage = null;
                 break;
             }
             case 25: {
                 this.logoImage = loadImage("/logo_1.png");
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, 240, 320);
-                g.drawImage(this.logoImage, 120, 20, 17);
+                g.drawImage(this.logoImage, 120, 20, Graphics.TOP | Graphics.HCENTER);
                 this.logoImage = null;
                 break;
             }
@@ -755,7 +755,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         if (this.menuSprite == null) {
             this.menuSprite = new SpriteImage("/menu.png", 7, 31, 0);
         }
-        g.drawImage(this.backImage, 0, 0, 20);
+        g.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         final int x = 120;
         final int h = 160;
         for (int i = 0; i < 6; ++i) {
@@ -787,12 +787,12 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         final int x = 120;
         final int h = 160;
         g.fillRect(x - 50, h - 50, 100, 100);
-        g.setColor(16776960);
-        g.drawString(GameData.getString(17), x, h - 30, 17);
-        g.setColor(GameCanvas.soundOn ? 16777215 : 8947848);
-        g.drawString(GameData.getString(25), x - 25, h + 20, 17);
-        g.setColor(!GameCanvas.soundOn ? 16777215 : 8947848);
-        g.drawString(GameData.getString(26), x + 25, h + 20, 17);
+        g.setColor(0xFFFF00);
+        g.drawString(GameData.getString(17), x, h - 30, Graphics.TOP | Graphics.HCENTER);
+        g.setColor(GameCanvas.soundOn ? 0xFFFFFF : 0x888888);
+        g.drawString(GameData.getString(25), x - 25, h + 20, Graphics.TOP | Graphics.HCENTER);
+        g.setColor(!GameCanvas.soundOn ? 0xFFFFFF : 0x888888);
+        g.drawString(GameData.getString(26), x + 25, h + 20, Graphics.TOP | Graphics.HCENTER);
     }
     
     protected void drawRank(final Graphics g) {
@@ -805,13 +805,13 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         }
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(this.rankImage, 52, 50, 20);
-        g.setColor(16777215);
+        g.drawImage(this.rankImage, 52, 50, Graphics.TOP | Graphics.LEFT);
+        g.setColor(0xFFFFFF);
         // Only five rows are shown, which matches the five entries saved and loaded.
         for (int i = 0; i < 5; ++i) {
-            g.drawString(new StringBuffer().append(i + 1).append("").toString(), 60, 105 + i * 25, 20);
-            g.drawString(this.scoreNames[i], 89, 105 + i * 25, 20);
-            g.drawString(new StringBuffer().append(this.scores[i]).append("").toString(), 185, 105 + i * 25, 24);
+            g.drawString((i + 1) + "", 60, 105 + i * 25, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.scoreNames[i], 89, 105 + i * 25, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.scores[i] + "", 185, 105 + i * 25, Graphics.TOP | Graphics.RIGHT);
         }
     }
     
@@ -890,7 +890,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     protected final void showHelp() {
         if (this.helpForm == null) {
             (this.helpForm = new Form(GameData.getString(4))).append(GameData.getString(12));
-            this.helpForm.addCommand(new Command(GameData.getString(16), 2, 1));
+            this.helpForm.addCommand(new Command(GameData.getString(16), Command.BACK, 1));
             this.helpForm.setCommandListener(this);
         }
         this.midlet.display.setCurrent(this.helpForm);

@@ -44,11 +44,11 @@ public class StageScreen extends GameCanvas {
 		// copies are drawn.
 		scrollX-=3;
 		if(scrollX<=0) scrollX+=240;
-		// Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so the two copies meet at scrollX and tile
-		// the 240-wide screen. For example, at scrollX 90 one copy covers 90..330 and the other
+		// One copy starts at scrollX and the other ends there, so together they tile the 240-wide
+		// screen. For example, at scrollX 90 one copy covers 90..330 and the other
 		// covers -150..90.
-		G.drawImage(backImage, scrollX, 0, 20);
-		G.drawImage(backImage, scrollX, 0, 24);
+		G.drawImage(backImage, scrollX, 0, Graphics.TOP|Graphics.LEFT);
+		G.drawImage(backImage, scrollX, 0, Graphics.TOP|Graphics.RIGHT);
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class StageScreen extends GameCanvas {
 			loadBackground();
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
-			g.drawImage(backImage,0,0,20);
+			g.drawImage(backImage,0,0,Graphics.TOP|Graphics.LEFT);
 			drawOutlinedText("Stage "+(stageIndex+1), g, 120, 80, 0xffffff, 0, Graphics.TOP|Graphics.HCENTER);			
 			coverImage=null;
 		}
