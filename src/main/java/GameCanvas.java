@@ -117,7 +117,6 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     
     public GameCanvas(final GameMIDlet gm) {
         super();
-        this.midlet = null;
         this.transitionTimer = 0;
         this.transitionStyle = 1;
         this.state = 0;
@@ -144,7 +143,6 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         this.midlet = gm;
         this.setFullScreenMode(true);
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        this.paused = false;
         GameCanvas.soundOn = true;
         // The default table has six entries, which matches the six-slot arrays that loadRank
         // allocates.
@@ -605,12 +603,11 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     
     protected void loadSound() {
         try {
-            final InputStream in = super.getClass().getResourceAsStream("/sound.mid");
+            final InputStream in = getClass().getResourceAsStream("/sound.mid");
             (this.player = Manager.createPlayer(in, "audio/midi")).realize();
             this.player.prefetch();
             this.player.setLoopCount(-1);
             in.close();
-            final InputStream inputStream = null;
         }
         catch (Exception ex) {}
     }

@@ -20,8 +20,8 @@ public class GameMIDlet extends MIDlet{
 	new VservManager(this, configHashTable).showAtEnd();
     }
     protected void pauseMainApp () {
-	((GameCanvas)mainScreen).stopThread(); //pause thread
-	((GameCanvas)mainScreen).stopSound(); //stop sound
+	mainScreen.stopThread(); //pause thread
+	mainScreen.stopSound(); //stop sound
     }
     protected void startMainApp () {
 	display = Display.getDisplay(this);
@@ -30,7 +30,7 @@ public class GameMIDlet extends MIDlet{
 	    if (mainScreen == null) {
 		mainScreen = new StageScreen(this);
 	    }
-	    ((GameCanvas)mainScreen).startThread(); //continue thread
+	    mainScreen.startThread(); //continue thread
 	    display.setCurrent(mainScreen); //set display
 	} catch (Exception e) {
 	    throw new RuntimeException(e.toString());

@@ -441,7 +441,7 @@ public void drawHud(Graphics g) {
 		// row 0 holds the start delay, rows 1.. describe the enemy groups
 		for(int i=1;i<groupCount;i++)
 			totalSpawns+=waves[wave][i][1];
-		startDelay=(short)waves[wave][0][0];
+		startDelay=waves[wave][0][0];
 		for(int i=1;i<groupCount;i++){
 			if(waves[wave][i].length==4) spawnTimers[i][0]=(byte)(waves[wave][i][3]*10);
 			else spawnTimers[i][0]=0;
@@ -656,7 +656,6 @@ public void drawHud(Graphics g) {
 					setLevel((byte)16);
 					menuIndex=0;
 				}else{
-					hero=null;
 					hero = new Enemy(-20,80);
 				}
 			}
