@@ -163,7 +163,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
      */
     protected void hideNotify() {
         if (this.getState() == 5) {
-            this.menuIndex = 1;
+            this.menuIndex = GameData.MENU_CONTINUE;
         }
         this.setState((byte)4);
     }
@@ -182,18 +182,18 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     public abstract void updateGame();
     
     private void updateMenu() {
-        if (this.isKeyPressed((byte)14) || this.isKeyPressed((byte)17)) {
+        if (this.isKeyPressed(KEY_FIRE) || this.isKeyPressed((byte)17)) {
             this.selectMenuItem();
         }
         else if (this.isKeyPressed((byte)11)) {
             --this.menuIndex;
             if (this.menuIndex < 0) {
-                this.menuIndex = (byte)(GameData.SEQUENCE_IDS.length - 1);
+                this.menuIndex = (byte)(GameData.MENU_ITEMS.length - 1);
             }
         }
-        else if (this.isKeyPressed((byte)13)) {
+        else if (this.isKeyPressed(KEY_DOWN)) {
             ++this.menuIndex;
-            if (this.menuIndex == GameData.SEQUENCE_IDS.length) {
+            if (this.menuIndex == GameData.MENU_ITEMS.length) {
                 this.menuIndex = 0;
             }
         }
@@ -239,7 +239,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
             this.saveRank();
             this.nameChars = null;
         }
-        else if (this.isKeyPressed((byte)10)) {
+        else if (this.isKeyPressed(KEY_LEFT)) {
             --this.nameSelection;
             if (this.nameSelection < 0) {
                 this.nameSelection = 27;
@@ -259,7 +259,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
                 this.nameSelection += 28;
             }
         }
-        else if (this.isKeyPressed((byte)13)) {
+        else if (this.isKeyPressed(KEY_DOWN)) {
             this.nameSelection += 7;
             if (this.nameSelection >= 28) {
                 this.nameSelection -= 28;
@@ -508,7 +508,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     
     private void selectMenuItem() {
         switch (this.menuIndex) {
-            case 0: {
+            case GameData.MENU_START: {
                 this.paused = false;
                 stageIndex = 0;
                 this.setLevel((byte)2);
@@ -518,7 +518,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
                 this.setState((byte)14);
                 break;
             }
-            case 1: {
+            case GameData.MENU_CONTINUE: {
                 if (this.menuHasContinue) {
                     this.setLevel((byte)5);
                     break;
@@ -533,7 +533,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
                 this.setState((byte)8);
                 break;
             }
-            case 5: {
+            case GameData.MENU_EXIT: {
                 this.stopThread();
                 this.midlet.showEndAd();
                 break;
@@ -769,11 +769,11 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     }
     
     protected final void drawOptions(final Graphics g) {
-        if (this.isKeyPressed((byte)17) || this.isKeyPressed((byte)18) || this.isKeyPressed((byte)14)) {
+        if (this.isKeyPressed((byte)17) || this.isKeyPressed((byte)18) || this.isKeyPressed(KEY_FIRE)) {
             this.setState((byte)4);
             return;
         }
-        if (this.isKeyPressed((byte)10)) {
+        if (this.isKeyPressed(KEY_LEFT)) {
             GameCanvas.soundOn = true;
         }
         else if (this.isKeyPressed((byte)12)) {
@@ -793,7 +793,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     }
     
     protected void drawRank(final Graphics g) {
-        if (this.isKeyPressed((byte)18) || this.isKeyPressed((byte)17) || this.isKeyPressed((byte)14)) {
+        if (this.isKeyPressed((byte)18) || this.isKeyPressed((byte)17) || this.isKeyPressed(KEY_FIRE)) {
             this.setState((byte)4);
             return;
         }

@@ -49,7 +49,7 @@ public class GameData {
     public static final byte MAX_CHAIN = 12;
     public static final byte RANK_LIMIT = 100;
     public static byte stageCount = 3;
-    public static final short[] SEQUENCE_IDS = new short[] { 0, 1, 2, 3, 4, 5 };
+    public static final short[] MENU_ITEMS = new short[] { 0, 1, 2, 3, 4, 5 };
     public static final short ID_17 = 17;
     public static final short ID_26 = 26;
     public static final short ID_21 = 21;

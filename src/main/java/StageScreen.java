@@ -179,7 +179,7 @@ public class StageScreen extends GameCanvas {
 	public void playFrame(Graphics g){
 		if(isKeyPressed((byte)17)){
 			setLevel((byte)4);
-			menuIndex=1;
+			menuIndex=GameData.MENU_CONTINUE;
 			return;
 		}else
 		if(isKeyPressed((byte)18)){
@@ -266,7 +266,7 @@ public class StageScreen extends GameCanvas {
 	private void drawPauseScreen(Graphics g){
 		if(isKeyPressed((byte)17)){
 			setLevel((byte)4);
-			menuIndex=1;
+			menuIndex=GameData.MENU_CONTINUE;
 		}else if(isKeyPressed((byte)18)){
 			setState((byte)5);
 		}
@@ -505,7 +505,7 @@ public void drawHud(Graphics g) {
 	public void updateGame(){
 		if(hero.state==4){			
 			// Keys 5 and 14 toggle auto-fire rather than firing once.
-			if(isKeyPressed((byte)5)||isKeyPressed((byte)14)){
+			if(isKeyPressed((byte)5)||isKeyPressed(KEY_FIRE)){
 				BUTTON_1 = !BUTTON_1;
 				if(hero.pattern!=10)hero.pattern=1;
 			}
@@ -664,9 +664,9 @@ public void drawHud(Graphics g) {
 			// Movement is clamped to x 10..230 and y 30..295.
 			if( isKeyPressed((byte)11)&&hero.posY>30)
 				hero.posY-=hero.dx;
-			if( isKeyPressed((byte)13)&&hero.posY<295)
+			if( isKeyPressed(KEY_DOWN)&&hero.posY<295)
 				hero.posY+=hero.dx;
-			if( isKeyPressed((byte)10)&&hero.posX>10)
+			if( isKeyPressed(KEY_LEFT)&&hero.posX>10)
 				hero.posX-=hero.dx;
 			if( isKeyPressed((byte)12)&&hero.posX<230)
 				hero.posX+=hero.dx;
