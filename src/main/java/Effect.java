@@ -103,14 +103,14 @@ public class Effect {
             switch (type) {
                 case 0:
                 case 1:
-                    GameCanvas.hero.range += power;
+                    GameCanvas.hero.hp += power;
 
-                    // Range is capped at 20 and mirrored into GameCanvas.rangeLevel after each
+                    // HP is capped at 20 and mirrored into GameCanvas.hpLevel after each
                     // pickup.
-                    if (GameCanvas.hero.range > 20) {
-                        GameCanvas.hero.range = 20;
+                    if (GameCanvas.hero.hp > 20) {
+                        GameCanvas.hero.hp = 20;
                     }
-                    GameCanvas.rangeLevel = (byte) GameCanvas.hero.range;
+                    GameCanvas.hpLevel = (byte) GameCanvas.hero.hp;
                     break;
                 case 2:
                     GameCanvas.hero.setMode(true);

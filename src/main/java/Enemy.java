@@ -32,7 +32,7 @@ public class Enemy {
         public byte level;
         
         // 耐力点数
-        public int health;
+        public int points;
         
         // 攻撃力
         public byte damage;
@@ -50,7 +50,7 @@ public class Enemy {
         public byte bulletSpeed;
         
         // 耐力基準値
-        public short range;
+        public short hp;
         
         public byte timer,ammo;
         
@@ -97,75 +97,75 @@ public class Enemy {
                 switch (variant) {
                 case 0:
                         radius = 5;
-                        range = 8;
+                        hp = 8;
                         break;
                 case 1:
                         radius = 7;
-                        range = 8;
+                        hp = 8;
                         break;
                 case 2:
                         radius = 7;
-                        range = 10;
+                        hp = 10;
                         break;
                 case 3:
                         radius = 11;
-                        range = 18;
+                        hp = 18;
                         break;
                 case 4:
                         radius = 10;
-                        range = 20;
+                        hp = 20;
                         break;
                 case 5:
                         radius = 12;
-                        range = 20;
+                        hp = 20;
                         break;
                 case 6:
                         radius = 14;
-                        range = 30;
+                        hp = 30;
                         break;
                 case 7:
                         radius = 14;
-                        range = 30;
+                        hp = 30;
                         break;
                 case 8:
                         radius = 13;
-                        range = 50;
+                        hp = 50;
                         dx = 3;
                         break;
                 case 9:
                         dx = 4;
                         GameCanvas.bossActive = true;
                         radius = 21;
-                        range = 1000;
+                        hp = 1000;
                         break;
                 case 10:
                         GameCanvas.bossActive = true;
                         radius = 30;
-                        range = 1000;
+                        hp = 1000;
                         // A negative tick marks the entry phase; update() moves the enemy left by
                         // 3 per frame until tick reaches 0, which takes 8 frames here.
                         tick = -8;
                         break;
                 case 11:
                         radius = 8;
-                        range = 1;
+                        hp = 1;
                         break;
                 case 12:
                         GameCanvas.bossActive = true;
                         radius = 13;
-                        range = 1200;
+                        hp = 1200;
                         break;
                 case 13:
                         GameCanvas.bossActive = true;
                         reload = 1;
                         radius = 30;
-                        range = 1200;
+                        hp = 1200;
                         break;
                 }
 
                 
                 // 全タイプ共通設定
-                health = range * 10;
+                points = hp * 10;
                 // burstLeft starts equal to level (1), so wave enemies of kinds 1 to 5 fire at
                 // most once per life.
                 burstLeft = this.level;
@@ -255,9 +255,9 @@ public class Enemy {
                 variant = 100;
                 radius = 11;
                 dx = 5;
-                range = 20;
-                // Derived from range: 20 * 3 = 60, which fits in a byte.
-                GameCanvas.hpTrail = (byte) (range * 3);
+                hp = 20;
+                // Derived from hp: 20 * 3 = 60, which fits in a byte.
+                GameCanvas.hpTrail = (byte) (hp * 3);
                 
                 state = 5;
                 reload = 10;

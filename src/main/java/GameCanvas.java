@@ -90,7 +90,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     public static boolean bossActive;
     int heldKeys;
     int pressedKeys;
-    public static byte rangeLevel;
+    public static byte hpLevel;
     protected byte gameStep;
     private byte logoStep;
     SpriteImage girlSprite;
@@ -974,18 +974,18 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     }
     
     public static void hitEnemy(final Enemy enemy, final byte i) {
-        enemy.range -= i;
-        // The stage-3 boss is made of enemies 0 and 1. Once their combined range falls to 1300 or
+        enemy.hp -= i;
+        // The stage-3 boss is made of enemies 0 and 1. Once their combined hp falls to 1300 or
         // below, both are ended together.
-        if (GameCanvas.bossActive && GameCanvas.stageIndex == 3 && GameCanvas.enemies[0].range + GameCanvas.enemies[1].range <= 1300) {
-            addScore(GameCanvas.enemies[0].health);
+        if (GameCanvas.bossActive && GameCanvas.stageIndex == 3 && GameCanvas.enemies[0].hp + GameCanvas.enemies[1].hp <= 1300) {
+            addScore(GameCanvas.enemies[0].points);
             GameCanvas.enemies[0].state = 6;
             GameCanvas.enemies[1].state = 6;
         }
-        // Range acts as hit points here. At zero or below, the score is awarded and a drop may be
+        // At zero HP or below, the score is awarded and a drop may be
         // spawned. Otherwise a 6-frame shield starts, unless one is already running.
-        if (enemy.range <= 0) {
-            addScore(enemy.health);
+        if (enemy.hp <= 0) {
+            addScore(enemy.points);
             enemy.state = 6;
             enemyAttack(enemy);
         }
@@ -1076,19 +1076,19 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     }
     
     /**
-     * Damage is ignored while invincibleTimer is positive. Range is clamped at zero when the
+     * Damage is ignored while invincibleTimer is positive. HP is clamped at zero when the
      * player dies.
      */
     public static void updateTimer(final byte n) {
         if (GameCanvas.invincibleTimer > 0) {
             return;
         }
-        GameCanvas.hero.range -= n;
-        if (GameCanvas.hero.range > 0) {
+        GameCanvas.hero.hp -= n;
+        if (GameCanvas.hero.hp > 0) {
             GameCanvas.hero.shield = 9;
         }
         else {
-            GameCanvas.hero.range = 0;
+            GameCanvas.hero.hp = 0;
             GameCanvas.hero.state = 6;
             GameCanvas.playerAlive = false;
         }

@@ -298,8 +298,8 @@ public class StageScreen extends GameCanvas {
 	}
 
 public void drawHud(Graphics g) {
-    // The bar is 3 px per point of range. For example, range 20 gives a 60 px bar.
-    int barW = hero.range * 3;
+    // The bar is 3 px per point of hp. For example, hp 20 gives a 60 px bar.
+    int barW = hero.hp * 3;
     int bx = hudX + 4;
     int by = hudY + 3;
 
@@ -312,7 +312,7 @@ public void drawHud(Graphics g) {
 
     // hpTrail marks the bar width before the last loss. It closes 1 px per frame until it meets
     // barW.
-    if (hpTrail > hero.range * 3) {        
+    if (hpTrail > hero.hp * 3) {        
         g.setColor(0xB3061A);g.fillRect(bx + barW, by,     hpTrail - barW, 2);
         g.setColor(0x84080A);g.fillRect(bx + barW, by + 2, hpTrail - barW, 3);
         g.setColor(0x5F0000);g.fillRect(bx + barW, by + 5, hpTrail - barW, 2);

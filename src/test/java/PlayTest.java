@@ -59,7 +59,7 @@ public class PlayTest {
             Phone.frames(1);
         }
         assertEquals("burst", 6, enemy.state);
-        assertEquals(enemy.health, GameCanvas.score);
+        assertEquals(enemy.points, GameCanvas.score);
     }
 
     @Test
@@ -95,24 +95,24 @@ public class PlayTest {
         rammer.posX = hero.posX;
         rammer.posY = hero.posY;
         Phone.frames(1);
-        assertEquals("contact", 15, hero.range);
-        assertEquals("the player's damage", 3, rammer.range);
+        assertEquals("contact", 15, hero.hp);
+        assertEquals("the player's damage", 3, rammer.hp);
         for (int i = 0; i < 10 && hero.shield > 0; i++) {
             Phone.frames(1);
         }
         shootAtPlayer();
-        for (int i = 0; i < 10 && hero.range == 15; i++) {
+        for (int i = 0; i < 10 && hero.hp == 15; i++) {
             Phone.frames(1);
         }
-        assertEquals(12, hero.range);
+        assertEquals(12, hero.hp);
         assertEquals("a short shield", 8, hero.shield);
         assertTrue("the HP trail", Phone.shows(0x84080A, 37 + 36, 10, 5, 3));
         shootAtPlayer();
         Phone.frames(5);
-        assertEquals("no damage under the shield", 12, hero.range);
+        assertEquals("no damage under the shield", 12, hero.hp);
 
         GameCanvas.bombs = 0;
-        hero.range = 1;
+        hero.hp = 1;
         Phone.frames(8);
         shootAtPlayer();
         Phone.frames(30);
@@ -122,7 +122,7 @@ public class PlayTest {
 
         GameCanvas.score = 0;
         GameCanvas.lives = 1;
-        GameCanvas.hero.range = 1;
+        GameCanvas.hero.hp = 1;
         Phone.frames(45);
         shootAtPlayer();
         assertTrue(Phone.until(16, 40) < 40);
@@ -144,13 +144,13 @@ public class PlayTest {
         GameCanvas.effects[0].state = 0;
         Phone.frames(1);
 
-        hero.range = 3;
+        hero.hp = 3;
         pickUp(0);
-        assertEquals(13, hero.range);
+        assertEquals(13, hero.hp);
         pickUp(1);
-        assertEquals(18, hero.range);
+        assertEquals(18, hero.hp);
         pickUp(1);
-        assertEquals("capped", 20, hero.range);
+        assertEquals("capped", 20, hero.hp);
 
         pickUp(2);
         assertEquals(10, hero.pattern);

@@ -33,7 +33,7 @@ public class StagesTest {
                 assertEquals(13, e[0].variant);
                 assertEquals(12, e[1].variant);
                 GameCanvas.hitEnemy(e[0], (byte) 100);
-                assertEquals(e[0].range + e[1].range <= 1300 ? 6 : 1, e[1].state);
+                assertEquals(e[0].hp + e[1].hp <= 1300 ? 6 : 1, e[1].state);
                 continue;
             }
             // A perfect shot: every enemy on the field is hit hard each frame.
