@@ -174,7 +174,7 @@ public class Bullet {
 
             // A hit while a shield is up still removes the bullet but has no other effect.
             if (GameCanvas.hero.shield == 0) {
-                GameCanvas.updateTimer(kind);
+                GameCanvas.damagePlayer(kind);
             }
 
             return true;

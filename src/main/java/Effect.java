@@ -18,14 +18,14 @@ public class Effect {
      * The power argument is used only by type 4; the other types set a fixed power, or leave it at
      * 0 for types 2 and 3.
      */
-    public Effect(int x, int y, int enemyType, int power) {
+    public Effect(int x, int y, int type, int power) {
         this.x = x;
         this.y = y;
         this.speedLevel = GameData.SPEED_FAST;
         this.state = 1;
-        this.type = (byte) enemyType;
+        this.type = (byte) type;
 
-        switch (enemyType) {
+        switch (type) {
             case 0:
                 this.radius = 8;
                 this.power = 10;
@@ -76,11 +76,11 @@ public class Effect {
         this.bounceCount = speedLevel;
     }
 
-    public void draw(Graphics g, SpriteImage powerEnemy) {
+    public void draw(Graphics g, SpriteImage sprite) {
         if (type == 4) { // animated
-            powerEnemy.drawFrame(frameCounter % 3, g, x, y);
+            sprite.drawFrame(frameCounter % 3, g, x, y);
         } else {
-            powerEnemy.draw(g, x, y);
+            sprite.draw(g, x, y);
         }
 
     }

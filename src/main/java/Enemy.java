@@ -52,7 +52,7 @@ public class Enemy {
         // 耐力基準値
         public short hp;
         
-        public byte timer,ammo;
+        public byte timer,fireInterval;
         
         // モード(faceライン系統,弾発射方向数,等)
         public byte fireMode;
@@ -271,7 +271,7 @@ public class Enemy {
                 GameCanvas.bombs = 3;       
                 bulletKind = 12;
                 timer = 0;
-                ammo = 4;
+                fireInterval = 4;
                 fireMode = 0;
                 // Pattern 1 with reverse true makes the first up-down sweep head for the lower
                 // lane (pattern 2).
@@ -491,7 +491,7 @@ public class Enemy {
 
                 if (strong) {
                         reload = 10;
-                        ammo = 4;
+                        fireInterval = 4;
                         pattern = 0x0a;
                         switch(newMode) {
                         case 0:
@@ -513,12 +513,12 @@ public class Enemy {
                                 // Lane shots get faster as the level rises (13, then 15).
                                 reload = 11;
                                 bulletSpeed = 13;
-                                ammo = 3;
+                                fireInterval = 3;
                                 break;
                         case 2:
                                 reload = 12;
                                 bulletSpeed = 15;
-                                ammo = 2;
+                                fireInterval = 2;
                                 
                                 break;
                         }
@@ -586,10 +586,10 @@ public class Enemy {
                         return false;
                 }
 
-                // Contact damage goes through the timer only when the player has no shield left;
+                // Contact damages the player only when the player has no shield left;
                 // the function still returns true, so the caller handles the hit either way.
                 if (GameCanvas.hero.shield == 0) {
-                        GameCanvas.updateTimer(damage);
+                        GameCanvas.damagePlayer(damage);
                 }
                 
                 return true;

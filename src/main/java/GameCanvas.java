@@ -950,10 +950,10 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     /**
      * Uses the first free slot. When all 20 are taken, the request is silently dropped.
      */
-    public static void addEnemy(final int layer, final byte level) {
+    public static void addEnemy(final int kind, final byte variant) {
         for (int i = 0; i < GameCanvas.enemies.length; ++i) {
             if (GameCanvas.enemies[i] == null) {
-                GameCanvas.enemies[i] = new Enemy(layer, level);
+                GameCanvas.enemies[i] = new Enemy(kind, variant);
                 ++GameCanvas.enemyCount;
                 return;
             }
@@ -963,18 +963,18 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     /**
      * Silently dropped when all 10 effect slots are full.
      */
-    public static void addEffect(final int posX, final int posY, final int moveAmount, final int timer) {
+    public static void addEffect(final int x, final int y, final int type, final int power) {
         for (int i = 0; i < GameCanvas.effects.length; ++i) {
             if (GameCanvas.effects[i] == null) {
-                GameCanvas.effects[i] = new Effect(posX, posY, moveAmount, timer);
+                GameCanvas.effects[i] = new Effect(x, y, type, power);
                 ++GameCanvas.effectCount;
                 return;
             }
         }
     }
     
-    public static void hitEnemy(final Enemy enemy, final byte i) {
-        enemy.hp -= i;
+    public static void hitEnemy(final Enemy enemy, final byte damage) {
+        enemy.hp -= damage;
         // The stage-3 boss is made of enemies 0 and 1. Once their combined hp falls to 1300 or
         // below, both are ended together.
         if (GameCanvas.bossActive && GameCanvas.stageIndex == 3 && GameCanvas.enemies[0].hp + GameCanvas.enemies[1].hp <= 1300) {
@@ -987,14 +987,14 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         if (enemy.hp <= 0) {
             addScore(enemy.points);
             enemy.state = 6;
-            enemyAttack(enemy);
+            dropPickup(enemy);
         }
         else if (enemy.shield == 0) {
             enemy.shield = 6;
         }
     }
     
-    public static byte enemyDamageType(final int variantId, final int params) {
+    public static byte spawnInterval(final int variantId, final int kind) {
         int res = 0;
         switch (variantId) {
             case 0:
@@ -1022,7 +1022,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         return (byte)res;
     }
     
-    public static void enemyAttack(final Enemy enemy) {
+    public static void dropPickup(final Enemy enemy) {
         switch (enemy.variant) {
             case 6: {
                 // Variant 6 drops nothing 70 percent of the time.
@@ -1079,11 +1079,11 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
      * Damage is ignored while invincibleTimer is positive. HP is clamped at zero when the
      * player dies.
      */
-    public static void updateTimer(final byte n) {
+    public static void damagePlayer(final byte damage) {
         if (GameCanvas.invincibleTimer > 0) {
             return;
         }
-        GameCanvas.hero.hp -= n;
+        GameCanvas.hero.hp -= damage;
         if (GameCanvas.hero.hp > 0) {
             GameCanvas.hero.shield = 9;
         }

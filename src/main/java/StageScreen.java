@@ -30,7 +30,7 @@ public class StageScreen extends GameCanvas {
 
 	int scrollX;
 
-	boolean BUTTON_1, m_bLoadEnd;
+	boolean autoFire, m_bLoadEnd;
 	
 	byte[][] spawnTimers = null;
         
@@ -405,7 +405,7 @@ public void drawHud(Graphics g) {
 		hero.shield=40;
 		hero.posX=-20;
 		hero.posY=80;
-		BUTTON_1=false;
+		autoFire=false;
 		effectCount=0;
 		enemyCount=0;
 		particleCount=0;
@@ -445,7 +445,7 @@ public void drawHud(Graphics g) {
 		for(int i=1;i<groupCount;i++){
 			if(waves[wave][i].length==4) spawnTimers[i][0]=(byte)(waves[wave][i][3]*10);
 			else spawnTimers[i][0]=0;
-			spawnTimers[i][1]=enemyDamageType(waves[wave][i][2],waves[wave][i][0]);
+			spawnTimers[i][1]=spawnInterval(waves[wave][i][2],waves[wave][i][0]);
 			spawnTimers[i][2]=0;
 		}		
 	}
@@ -506,7 +506,7 @@ public void drawHud(Graphics g) {
 		if(hero.state==4){			
 			// Keys 5 and 14 toggle auto-fire rather than firing once.
 			if(isKeyPressed((byte)5)||isKeyPressed(KEY_FIRE)){
-				BUTTON_1 = !BUTTON_1;
+				autoFire = !autoFire;
 				if(hero.pattern!=10)hero.pattern=1;
 			}
 			if(isKeyPressed((byte)9)){
@@ -670,16 +670,15 @@ public void drawHud(Graphics g) {
 				hero.posX-=hero.dx;
 			if( isKeyPressed((byte)12)&&hero.posX<230)
 				hero.posX+=hero.dx;
-			if(BUTTON_1&&hero.timer==0){
+			if(autoFire&&hero.timer==0){
 				hero.fire();
-				// ammo is the fire interval in frames.
-				hero.timer=hero.ammo;
+				hero.timer=hero.fireInterval;
 			}
 			if(bombTimer>0) detonateBomb();			
 			break;
 		case 5:
 			if(bombTimer>0) bombTimer--;
-			if(BUTTON_1) BUTTON_1=false;			
+			if(autoFire) autoFire=false;			
 			hero.posX+=hero.dx;
 			// flying in at stage start, flying out once the stage is cleared
 			if(endDelay==0){
