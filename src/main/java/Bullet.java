@@ -8,21 +8,21 @@ public class Bullet {
     public short velocityX;
     public short velocityY;
     public byte state; // 0=Dead, 1=Active
-    public byte kind;
+    public byte damage;
     public byte type;
 
     /**
      * Positions are stored in hundredths of a pixel, e.g. x = 50 is held as 5000, so slow speeds
      * still move by fractions of a pixel.
      */
-    public Bullet(int x, int y, byte bulletType, byte kind, int angle, int speed) {
+    public Bullet(int x, int y, byte bulletType, byte damage, int angle, int speed) {
         this.x = x * 100;
         this.y = y * 100;
         this.state = 1;
         this.angle = (short) angle;
 
         setDirection(angle, speed);
-        this.kind = kind;
+        this.damage = damage;
         this.type = bulletType;
 
         // Set collision radius based on bullet type
@@ -143,9 +143,9 @@ public class Bullet {
 
                     if (dx < sumRadius && dy < sumRadius && dx * dx + dy * dy <= sumRadius * sumRadius) {
                         this.state = 0; // Bullet dies
-                        // The bullet hits at most one enemy per frame, and its kind is passed on
+                        // The bullet hits at most one enemy per frame, and its damage is passed on
                         // to the hit handling.
-                        GameCanvas.hitEnemy(GameCanvas.enemies[i], this.kind);
+                        GameCanvas.hitEnemy(GameCanvas.enemies[i], this.damage);
                         return true;
                     }
                 }
@@ -174,7 +174,7 @@ public class Bullet {
 
             // A hit while a shield is up still removes the bullet but has no other effect.
             if (GameCanvas.hero.shield == 0) {
-                GameCanvas.damagePlayer(kind);
+                GameCanvas.damagePlayer(damage);
             }
 
             return true;

@@ -25,8 +25,8 @@ public class Enemy {
         // タイマ
         public short tick;
         
-        // 撃つ弾の種別
-        public byte bulletKind;
+        // 撃つ弾の速度
+        public byte bulletSpeed;
         
         // 発射可能弾数
         public byte level;
@@ -43,11 +43,11 @@ public class Enemy {
         // 画像の縦半サイズ
         public byte halfSize = 20;
         
-        // 連射間隔、残連射数
-        public byte reload,burstLeft;
+        // 撃つ弾の種別、残連射数
+        public byte bulletType,burstLeft;
         
-        // 弾の速度
-        public byte bulletSpeed;
+        // 弾の攻撃力
+        public byte bulletDamage;
         
         // 耐力基準値
         public short hp;
@@ -88,9 +88,9 @@ public class Enemy {
                 level = 1;
 
                 damage = 5;
-                reload = 0;
-                bulletSpeed = 3;
-                bulletKind = 6;
+                bulletType = 0;
+                bulletDamage = 3;
+                bulletSpeed = 6;
                 hitCount = 0;
 
                 // 初期タイプ依存設定（大きさ、耐久力）
@@ -157,7 +157,7 @@ public class Enemy {
                         break;
                 case 13:
                         GameCanvas.bossActive = true;
-                        reload = 1;
+                        bulletType = 1;
                         radius = 30;
                         hp = 1200;
                         break;
@@ -260,16 +260,16 @@ public class Enemy {
                 GameCanvas.hpTrail = (byte) (hp * 3);
                 
                 state = 5;
-                reload = 10;
+                bulletType = 10;
                 
                 damage = 5;       
-                bulletSpeed = 10;               
+                bulletDamage = 10;               
                 hitCount = 0;
                 halfSize = 20;
                 shield = 40;
                 // Building this object also resets the stock count to 3 as a side effect.
                 GameCanvas.bombs = 3;       
-                bulletKind = 12;
+                bulletSpeed = 12;
                 timer = 0;
                 fireInterval = 4;
                 fireMode = 0;
@@ -331,9 +331,9 @@ public class Enemy {
                                         break;
                                 }
                                 
-                                // reload is passed to Bullet as its third argument, so for most
-                                // wave enemies this is 0 and for variant 13 it is 1.
-                                GameCanvas.particles[i] = new Bullet(bx, by, reload, bulletSpeed, axis, bulletKind);
+                                // The bullet type is 0 for most wave enemies and 1 for variant
+                                // 13.
+                                GameCanvas.particles[i] = new Bullet(bx, by, bulletType, bulletDamage, axis, bulletSpeed);
         				GameCanvas.particleCount++;
         				break;
         			}
@@ -367,11 +367,11 @@ public class Enemy {
                                         // The fan grows outwards in pairs: 0 first, then 30 and
                                         // 330, then 60 and 300, so three shots form a symmetric
                                         // fan.
-                                        case 0: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 0, bulletKind); break;
-                                        case 1: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 30, bulletKind); break;
-                                        case 2: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 330, bulletKind); break;
-                                        case 3: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 60, bulletKind); break;
-                                        case 4: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 300, bulletKind); break;
+                                        case 0: GameCanvas.shots[i] = new Bullet(posX + 20, posY, bulletType, bulletDamage, 0, bulletSpeed); break;
+                                        case 1: GameCanvas.shots[i] = new Bullet(posX + 20, posY, bulletType, bulletDamage, 30, bulletSpeed); break;
+                                        case 2: GameCanvas.shots[i] = new Bullet(posX + 20, posY, bulletType, bulletDamage, 330, bulletSpeed); break;
+                                        case 3: GameCanvas.shots[i] = new Bullet(posX + 20, posY, bulletType, bulletDamage, 60, bulletSpeed); break;
+                                        case 4: GameCanvas.shots[i] = new Bullet(posX + 20, posY, bulletType, bulletDamage, 300, bulletSpeed); break;
                                         }
 
                                         // The count goes up even when shotIndex is above 4 and no
@@ -393,9 +393,9 @@ public class Enemy {
                                         // Single-lane mode: pattern picks the upper, middle or
                                         // lower muzzle, 6 pixels apart, and then moves to the next
                                         // lane for the following shot.
-                                        case 0: GameCanvas.shots[i] = new Bullet(posX + 20, posY - 6, reload, bulletSpeed, 0, bulletKind); break;
-                                        case 1: GameCanvas.shots[i] = new Bullet(posX + 20, posY, reload, bulletSpeed, 0, bulletKind); break;
-                                        case 2: GameCanvas.shots[i] = new Bullet(posX + 20, posY + 6, reload, bulletSpeed, 0, bulletKind); break;
+                                        case 0: GameCanvas.shots[i] = new Bullet(posX + 20, posY - 6, bulletType, bulletDamage, 0, bulletSpeed); break;
+                                        case 1: GameCanvas.shots[i] = new Bullet(posX + 20, posY, bulletType, bulletDamage, 0, bulletSpeed); break;
+                                        case 2: GameCanvas.shots[i] = new Bullet(posX + 20, posY + 6, bulletType, bulletDamage, 0, bulletSpeed); break;
                                         }
                                         GameCanvas.bulletCount++;
                                         
@@ -490,17 +490,17 @@ public class Enemy {
                 fireMode = (byte)newMode;
 
                 if (strong) {
-                        reload = 10;
+                        bulletType = 10;
                         fireInterval = 4;
                         pattern = 0x0a;
                         switch(newMode) {
                         case 0:
                                 break;
                         case 1:
-                                bulletSpeed = 9;
+                                bulletDamage = 9;
                                 break;
                         case 2:
-                                bulletSpeed = 8;
+                                bulletDamage = 8;
                                 break;
                         }
                 }
@@ -510,14 +510,14 @@ public class Enemy {
                         case 0:
                                 break;
                         case 1:
-                                // Lane shots get faster as the level rises (13, then 15).
-                                reload = 11;
-                                bulletSpeed = 13;
+                                // Lane shots hit harder as the level rises (13, then 15).
+                                bulletType = 11;
+                                bulletDamage = 13;
                                 fireInterval = 3;
                                 break;
                         case 2:
-                                reload = 12;
-                                bulletSpeed = 15;
+                                bulletType = 12;
+                                bulletDamage = 15;
                                 fireInterval = 2;
                                 
                                 break;

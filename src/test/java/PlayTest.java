@@ -159,7 +159,7 @@ public class PlayTest {
         assertEquals("spread of three", before + 3, GameCanvas.bulletCount);
         pickUp(3);
         assertEquals("lane shots", 1, hero.pattern);
-        assertEquals(11, hero.reload);
+        assertEquals(11, hero.bulletType);
 
         int score = GameCanvas.score;
         pickUp(4);
