@@ -10,7 +10,7 @@ public class Effect {
     int frameCounter = 0;
 
     byte type; // decides the effect applied on pickup
-    byte speedLevel; // initial number of wall bounces
+    byte bounces; // initial number of wall bounces
     int power;
     byte bounceCount = 0;
 
@@ -21,7 +21,7 @@ public class Effect {
     public Effect(int x, int y, int type, int power) {
         this.x = x;
         this.y = y;
-        this.speedLevel = GameData.SPEED_FAST;
+        this.bounces = GameData.PICKUP_BOUNCES;
         this.state = 1;
         this.type = (byte) type;
 
@@ -56,7 +56,7 @@ public class Effect {
                 this.velocityX = -2;
                 this.velocityY = 0;
                 // With zero bounces type 4 simply drifts left until it leaves the screen.
-                this.speedLevel = 0; // no bounces
+                this.bounces = 0; // no bounces
                 break;
             case 5:
                 this.radius = 6;
@@ -72,8 +72,8 @@ public class Effect {
                 break;
         }
         // The bounce budget is copied after the switch so type 4 starts with 0 and every other
-        // type with SPEED_FAST.
-        this.bounceCount = speedLevel;
+        // type with PICKUP_BOUNCES.
+        this.bounceCount = bounces;
     }
 
     public void draw(Graphics g, SpriteImage sprite) {

@@ -40,8 +40,8 @@ public class Enemy {
         // 命中半径
         public byte radius,shield;
         
-        // 画像の縦半サイズ
-        public byte halfSize = 20;
+        // 死亡後の待ち時間
+        public byte deathTimer = 20;
         
         // 撃つ弾の種別、残連射数
         public byte bulletType,burstLeft;
@@ -265,7 +265,7 @@ public class Enemy {
                 damage = 5;       
                 bulletDamage = 10;               
                 hitCount = 0;
-                halfSize = 20;
+                deathTimer = 20;
                 shield = 40;
                 // Building this object also resets the stock count to 3 as a side effect.
                 GameCanvas.bombs = 3;       

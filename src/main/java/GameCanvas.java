@@ -511,7 +511,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
             case GameData.MENU_START: {
                 this.paused = false;
                 stageIndex = 0;
-                this.setLevel((byte)2);
+                this.wipeToState((byte)2);
                 break;
             }
             case 2: {
@@ -520,7 +520,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
             }
             case GameData.MENU_CONTINUE: {
                 if (this.menuHasContinue) {
-                    this.setLevel((byte)5);
+                    this.wipeToState((byte)5);
                     break;
                 }
                 break;
@@ -542,7 +542,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
     }
     
     protected void drawTransition(final Graphics g2) {
-        // When the timer reaches zero, the pending state from setLevel is applied.
+        // When the timer reaches zero, the pending state from wipeToState is applied.
         if (this.transitionTimer == 0) {
             this.setState(this.nextState);
             return;
@@ -816,9 +816,9 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
      * Enters transition state 13. The requested state is applied only after the wipe finishes. The
      * style is 1 to 3: vertical bars, horizontal bars, or both.
      */
-    public final void setLevel(final byte level) {
+    public final void wipeToState(final byte next) {
         this.state = 13;
-        this.nextState = level;
+        this.nextState = next;
         this.transitionTimer = 10;
         this.transitionStyle = (byte)(nextRandom() % 3 + 1);
     }

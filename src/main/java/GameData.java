@@ -65,7 +65,7 @@ public class GameData {
     public static final short[] ROW_ONE_IDS = new short[] { 8, 9, 10, 11 };
     public static final short[] ROW_TWO_IDS = new short[] { 12, 13, 14, 15 };
     public static final short[] ROW_THREE_IDS = new short[] { 17, 28 };
-    public static final byte SPEED_FAST = 6;
+    public static final byte PICKUP_BOUNCES = 6;
     public static final byte FIRST_INDEX = 0;
     // Sine of 0..90 degrees, scaled by 10000
     private static final short[] SIN_TABLE = new short[] { 0, 175, 349, 524, 698, 872, 1045, 1219, 1392, 1564, 1736,

@@ -178,7 +178,7 @@ public class StageScreen extends GameCanvas {
 	 */
 	public void playFrame(Graphics g){
 		if(isKeyPressed((byte)17)){
-			setLevel((byte)4);
+			wipeToState((byte)4);
 			menuIndex=GameData.MENU_CONTINUE;
 			return;
 		}else
@@ -218,7 +218,7 @@ public class StageScreen extends GameCanvas {
 			loadStep=0;
 			resetGame();
 			screenTimer=15;
-			setLevel((byte)7);
+			wipeToState((byte)7);
 			return;
 		}
 		loadSprites();
@@ -258,14 +258,14 @@ public class StageScreen extends GameCanvas {
 		if(--screenTimer==0){
 			stageIndex++;
 			startStage();
-			setLevel((byte)5);
+			wipeToState((byte)5);
 			screenTimer=15;
 		}
 	}
 	
 	private void drawPauseScreen(Graphics g){
 		if(isKeyPressed((byte)17)){
-			setLevel((byte)4);
+			wipeToState((byte)4);
 			menuIndex=GameData.MENU_CONTINUE;
 		}else if(isKeyPressed((byte)18)){
 			setState((byte)5);
@@ -647,13 +647,12 @@ public void drawHud(Graphics g) {
 		if(hero.shield>0) hero.shield--;
 		switch(hero.state){
 		case 0:
-			hero.halfSize--;
-			// halfSize counts down the death time. At 0 a life is spent and the hero is replaced,
-			// or the game-over state is set.
-			if(hero.halfSize==0){
+			hero.deathTimer--;
+			// At 0 a life is spent and the hero is replaced, or the game-over state is set.
+			if(hero.deathTimer==0){
 				lives--;
 				if(lives==0){
-					setLevel((byte)16);
+					wipeToState((byte)16);
 					menuIndex=0;
 				}else{
 					hero = new Enemy(-20,80);
@@ -685,7 +684,7 @@ public void drawHud(Graphics g) {
 				if(hero.posX>240+hero.radius*2){
 					// Once the hero is off-screen past its diameter, play goes to the next stage
 					// intro, or to the win screen after the last stage.
-					setLevel(stageIndex<GameData.stageCount?(byte)7:(byte)12);
+					wipeToState(stageIndex<GameData.stageCount?(byte)7:(byte)12);
 				}
 			}else{
 				if(hero.posX>60)hero.state=4;
