@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: the menu's Exit. */
+/** The menu's Exit. */
 public class ExitTest {
 
     @Test

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The menu's Rank, Option and Help (jobs 12 to 14). */
+/** The menu's Rank, Option and Help. */
 public class MenuTest {
     StageScreen s;
 

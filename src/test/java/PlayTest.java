@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Play in stage 1: jobs 4 to 8, 10 and the music of job 13. */
+/** Play in stage 1: flying, waves, damage, pickups, bombs, pause and the music. */
 public class PlayTest {
     StageScreen s;
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 9, 11 and 12: three stages and their bosses, the win screen, name entry and the rank. */
+/** Three stages and their bosses, the win screen, name entry and the rank. */
 public class StagesTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 to 3 and the host's destroyApp, in the order a user meets them. */
+/** Start, menu, new game and the host's destroyApp, in the order a user meets them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
