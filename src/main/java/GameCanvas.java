@@ -755,7 +755,7 @@ public abstract class GameCanvas extends Canvas implements CommandListener, Runn
         g.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         final int x = 120;
         final int h = 160;
-        for (int i = 0; i < 6; ++i) {
+        for (int i = 0; i < GameData.MENU_ITEMS.length; ++i) {
             // When no game can be continued, item 1 is drawn with frame 6 at the same height.
             if (i == 1 && !this.menuHasContinue) {
                 this.menuSprite.drawFrame(6, g, x, h - 53);

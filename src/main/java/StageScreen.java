@@ -312,7 +312,7 @@ public void drawHud(Graphics g) {
 
     // hpTrail marks the bar width before the last loss. It closes 1 px per frame until it meets
     // barW.
-    if (hpTrail > hero.hp * 3) {        
+    if (hpTrail > barW) {        
         g.setColor(0xB3061A);g.fillRect(bx + barW, by,     hpTrail - barW, 2);
         g.setColor(0x84080A);g.fillRect(bx + barW, by + 2, hpTrail - barW, 3);
         g.setColor(0x5F0000);g.fillRect(bx + barW, by + 5, hpTrail - barW, 2);
